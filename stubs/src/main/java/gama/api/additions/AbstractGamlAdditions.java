@@ -51,18 +51,18 @@ public abstract class AbstractGamlAdditions {
 	}
 
 	protected static IDescription _arg(String name, int type, boolean optional, int contentType,
-			final int keyType) {
+			int keyType) {
 		return desc(type, S("name", name, "type", String.valueOf(type)));
 	}
 
 	protected void _var(Class<?> skill, IDescription desc, IGamaGetter getter, IGamaGetter initer,
-			final IGamaGetter setter) {
+			IGamaGetter setter) {
 		VARS.computeIfAbsent(skill, k -> new HashMap<>()).put(desc.facet("name"), new Var(desc, getter, setter));
 	}
 
 	protected void _operator(String[] names, Method method, Object keywords, int[] args,
-			final Class<?> returns, boolean canBeConst, int type, int contentType, int keyType,
-			final int index, IGamaGetter.Binary helper, boolean lazy) {
+			Class<?> returns, boolean canBeConst, int type, int contentType, int keyType,
+			int index, IGamaGetter.Binary helper, boolean lazy) {
 		for (String name : names)
 			OPERATORS.put(name, helper);
 	}

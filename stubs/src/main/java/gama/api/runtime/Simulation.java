@@ -94,7 +94,7 @@ public class Simulation implements IScope {
 
 	/** The skill instance of agent whose class, or a superclass of it, registers name, with what it registers. */
 	private static <T> Map.Entry<Object, T> find(IAgent agent, Map<Class<?>, Map<String, T>> registry,
-			final String name) {
+			String name) {
 		for (Object skill : ((Agent) agent).skills)
 			for (Class<?> c = skill.getClass(); c != null; c = c.getSuperclass()) {
 				T found = registry.getOrDefault(c, Map.of()).get(name);
