@@ -479,7 +479,7 @@ public class GamlAdditions extends AbstractGamlAdditions {
 				null,
 				(s, a, p, v) -> {
 									if (p != null)
-										RoadNodeSkill.setStop(a, (List<Integer>) v);
+										RoadNodeSkill.setStop(a, (List<List<IAgent>>) v);
 									return null;
 								}
 		);
@@ -489,7 +489,7 @@ public class GamlAdditions extends AbstractGamlAdditions {
 				null,
 				(s, a, p, v) -> {
 									if (p != null)
-										RoadNodeSkill.setBlock(a, (Map<Integer, Boolean>) v);
+										RoadNodeSkill.setBlock(a, (Map<IAgent, List<IAgent>>) v);
 									return null;
 								}
 		);
@@ -580,7 +580,7 @@ public class GamlAdditions extends AbstractGamlAdditions {
 				null,
 				(s, a, p, v) -> {
 									if (p != null)
-										RoadSkill.setVehicleOrdering(a, (List<List<Integer>>) v);
+										RoadSkill.setVehicleOrdering(a, (List<List<IAgent>>) v);
 									return null;
 								}
 		);				

@@ -17,8 +17,8 @@ public class RoadNodeSkill {
 	public static void setPriorityRoads(IAgent node, List<IAgent> roads) { node.setAttribute("priority_roads", roads); }
 	/** stop[i]: the roads whose vehicles meet a stop of kind i. */
 	public static List<List<IAgent>> getStop(IAgent node) { return get(node, "stop"); }
-	public static void setStop(IAgent node, List<Integer> stop) { node.setAttribute("stop", stop); }
+	public static void setStop(IAgent node, List<List<IAgent>> stop) { node.setAttribute("stop", stop); }
 	/** Vehicle -> the roads it blocks at this node. */
 	public static Map<IAgent, List<IAgent>> getBlock(IAgent node) { return get(node, "block"); }
-	public static void setBlock(IAgent node, Map<Integer, Boolean> block) { node.setAttribute("block", block); }
+	public static void setBlock(IAgent node, Map<IAgent, List<IAgent>> block) { node.setAttribute("block", block); }
 }

@@ -26,7 +26,7 @@ public class RoadSkill {
 	public static List<Double> getSegmentLengths(IAgent road) { return get(road, "segment_lengths"); }
 	/** One list a lane, each holding that lane's vehicles from the front (nearest the road's end) to the back. */
 	public static List<List<IAgent>> getVehicleOrdering(IAgent road) { return get(road, "vehicle_ordering"); }
-	public static void setVehicleOrdering(IAgent road, List<List<Integer>> ordering) { road.setAttribute("vehicle_ordering", ordering); }
+	public static void setVehicleOrdering(IAgent road, List<List<IAgent>> ordering) { road.setAttribute("vehicle_ordering", ordering); }
 
 	static double length(IAgent road) {
 		return getSegmentLengths(road).stream().mapToDouble(Double::doubleValue).sum();
