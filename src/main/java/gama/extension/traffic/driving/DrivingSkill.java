@@ -410,12 +410,13 @@ public class DrivingSkill {
 		IAgent v = scope.getAgent(), road = (IAgent) scope.getArg("new_road");
 		int k = getNumLanesOccupied(v), low = getLowestLane(v), best = -1;
 		List<List<IAgent>> ordering = RoadSkill.getVehicleOrdering(road);
+		double length = RoadSkill.length(road);
 		for (int lane = 0; lane + k <= RoadSkill.getNumLanes(road); lane++) {
 			boolean free = allowed(v, lane, k);
 			for (int l = lane; free && l < Math.min(lane + k, ordering.size()); l++) {
 				List<IAgent> in = ordering.get(l);
 				IAgent last = in.isEmpty() ? null : in.get(in.size() - 1);
-				free = last == null || RoadSkill.length(road) - getDistanceToCurrentTarget(last) >= getVehicleLength(last) + safetyDistance(v);
+				free = last == null || length - getDistanceToCurrentTarget(last) >= getVehicleLength(last) + safetyDistance(v);
 			}
 			if (free && (best < 0 || Math.abs(lane - low) < Math.abs(best - low))) best = lane;
 		}
